@@ -79,9 +79,9 @@ public class ZkLockImplementationFactory implements LockImplementationFactory {
 		if (type != LockType.None) {
 			ZkLockImplementation zkf = (ZkLockImplementation)facade;
 			if (L.isTraceEnabled()) {
-				L.trace("Project {}: residual lock {}.", zkf, type, new RuntimeException());
+				L.trace("Project {}: residual lock {}.", zkf.getProjectName(), type, new RuntimeException());
 			} else {
-				L.error("Project {}: residual lock {}.", zkf, type);
+				L.error("Project {}: residual lock {}.", zkf.getProjectName(), type);
 			}
 		}
 	}
