@@ -9,8 +9,6 @@ public class ZkSessionFactory {
 	private final String connectString;
 
 	public ZkSessionFactory(String connectString) {
-		if (connectString == null) { throw new IllegalArgumentException("connectString"); }
-
 		this.connectString = connectString;
 	}
 

@@ -32,7 +32,7 @@ public class ReadWriteLock {
 	/**
 	 * @return true if the hold was got within timeoutMs milliseconds.
 	 */
-	public synchronized boolean acquire(LockState state, long timeoutMs) {
+	public boolean acquire(LockState state, long timeoutMs) {
 		try {
 			if (!mutex(state).acquire(timeoutMs, TimeUnit.MILLISECONDS)) { return false; }
 		} catch (Exception e) {
@@ -46,7 +46,7 @@ public class ReadWriteLock {
 	 * Drops the newest hold.
 	 * @return the state left.
 	 */
-	public synchronized LockState release() {
+	public LockState release() {
 		try {
 			mutex(holds.peek()).release();
 		} catch (Exception e) {
@@ -56,7 +56,7 @@ public class ReadWriteLock {
 		return getState();
 	}
 
-	public synchronized LockState getState() {
+	public LockState getState() {
 		if (holds.contains(LockState.Write)) { return LockState.Write; }
 		return holds.isEmpty() ? LockState.None : LockState.Read;
 	}
