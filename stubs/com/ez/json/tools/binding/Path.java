@@ -15,13 +15,13 @@ public final class Path {
 	}
 
 	/**
-	 * @param data parsed JSON (a JsonNode, or maps and lists).
+	 * @param data parsed JSON, a JsonNode.
 	 * @param options every caller passes 0; this stand-in ignores it.
 	 * @return the value converted to type (a JSON number as BigDecimal), or null where a key is
 	 *         missing or null.
 	 */
 	public static Object getObject(Object data, String path, Class<?> type, int options) {
-		JsonNode node = MAPPER.valueToTree(data);
+		JsonNode node = (JsonNode) data;
 		for (String key : path.split("\\.")) {
 			if (node == null) { return null; }
 			node = node.get(key);
