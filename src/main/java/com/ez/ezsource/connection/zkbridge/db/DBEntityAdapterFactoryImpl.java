@@ -126,7 +126,7 @@ public class DBEntityAdapterFactoryImpl implements EntityAdapterFactory {
 			b.setTrustServerCertificate(trustServerCertificate);
 			L.info("trustServerCertificate set to: " + trustServerCertificate);
 		} else {
-			if (serverType.equalsIgnoreCase("sqlserver")) {
+			if ("sqlserver".equalsIgnoreCase(serverType)) {
 				
 				L.warn("trustServerCertificate not set (empty / null) in zookeeper.");
 				// Defaults exist only for exactly "TLSv1.2" (trust) and "TLSv1.3" (no trust); any

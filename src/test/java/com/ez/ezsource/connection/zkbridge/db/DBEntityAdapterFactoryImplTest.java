@@ -67,6 +67,7 @@ class DBEntityAdapterFactoryImplTest {
 				.getTrustServerCertificate());
 		assertNull(sqldb("'formatVersion': '2.0', 'type': 'db2', 'protocol': 'TLSv1.2'")
 				.getTrustServerCertificate());
+		assertNull(sqldb("'formatVersion': '2.0', 'protocol': 'TLSv1.2'").getTrustServerCertificate());
 	}
 
 	@Test
