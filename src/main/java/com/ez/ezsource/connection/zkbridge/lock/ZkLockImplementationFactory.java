@@ -58,10 +58,9 @@ public class ZkLockImplementationFactory implements LockImplementationFactory {
 		
 		// The new lock uses the factory's session, which uninitialize hands back to the session
 		// factory.
-		ZkLockImplementation zkf = new ZkLockImplementation(this.session, 
+		return new ZkLockImplementation(this.session, 
 				projectName, this.environmentId, projectId, 
 				this.appSessionId, this.lockAcquireWaitTimeout);
-		return zkf;
 	}
 
 	@Override
