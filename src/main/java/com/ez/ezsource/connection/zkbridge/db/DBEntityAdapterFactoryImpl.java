@@ -80,7 +80,7 @@ public class DBEntityAdapterFactoryImpl implements EntityAdapterFactory {
 		String protocol = (String)Path.getObject(data, "metadata.protocol", String.class, 0);
 		Boolean trustServerCertificate = (Boolean)Path.getObject(data, "metadata.trustServerCertificate", Boolean.class, 0);
 		
-		String password = "";
+		String password;
 		//Backward compatibility with version database 1.0 in zookeeper.
 		String formatVersion = (String) Path.getObject(data, "metadata.formatVersion", String.class, 0);
 		// metadata.formatVersion must be present. Only "1.0" reads the "password" key; every other
@@ -114,7 +114,7 @@ public class DBEntityAdapterFactoryImpl implements EntityAdapterFactory {
 		if (port != null) { b.setPort(port.intValue()); }
 		if (username != null) { b.setUser(username); }
 		
-		Boolean validProtocol = protocol != null && protocol.length() > 0;
+		boolean validProtocol = protocol != null && protocol.length() > 0;
 		if (validProtocol) { 
 			b.setProtocol(protocol);
 			L.info("TLS Protocol set to: " + protocol);
@@ -147,11 +147,9 @@ public class DBEntityAdapterFactoryImpl implements EntityAdapterFactory {
 		}
 		
 		// Null and empty both mean no password, so decrypt is only ever given a non-empty value.
-		if ((password != null && password.length() > 0)) {
+		if (password != null && password.length() > 0) {
 			//encrypted password --> decrypt password
-			String decPasswd = PasswordUtils.decrypt(password);
-
-			b.setPassword(decPasswd);
+			b.setPassword(PasswordUtils.decrypt(password));
 		}else {
 			L.debug("Password not set (empty / null).");
 		}
